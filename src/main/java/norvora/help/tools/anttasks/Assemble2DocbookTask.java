@@ -108,9 +108,7 @@ public class Assemble2DocbookTask extends Task {
       // pageName always drops the last nine characters (the length of ".assembly"), whatever the
       // real extension; a name shorter than that throws StringIndexOutOfBoundsException.
       String outputFileName = pageName(inputFile) + ".xml";
-      // The output path is joined with a backslash, so the separator assumes a Windows file
-      // system.
-      String outputFilePath = outputDirectory.getAbsolutePath() + "\\"
+      String outputFilePath = outputDirectory.getAbsolutePath() + File.separator
           + outputFileName;
       File outputFile = new File(outputFilePath);
       try {
@@ -642,11 +640,8 @@ public class Assemble2DocbookTask extends Task {
           Text nameText = docbook.createTextNode(name);
           namePara.appendChild(nameText);
           Element helpEntry = docbook.createElement("entry"); //$NON-NLS-1$
-          Element helpPara = docbook.createElement("para"); //$NON-NLS-1$
-          // helpText is already a para, so this nests a para inside another para.
-          helpPara.appendChild(helpText);
           nameEntry.appendChild(namePara);
-          helpEntry.appendChild(helpPara);
+          helpEntry.appendChild(helpText);
           row.appendChild(nameEntry);
           row.appendChild(helpEntry);
           rows.addElement(row);

@@ -60,9 +60,7 @@ public class AssembleTask extends Task {
       // Only .uim files are processed; every other file in the input directory is ignored.
       if (isUimFile(inputFile)) {
         String outputFileName = pageName(inputFile) + ".assemble";
-        // The path is built with a backslash separator, so output files land in the intended
-        // directory only on Windows-style paths.
-        String outputFilePath = outputDirectory.getAbsolutePath() + "\\" + outputFileName;
+        String outputFilePath = outputDirectory.getAbsolutePath() + File.separator + outputFileName;
         
         File outputFile = new File(outputFilePath); 
         try {
@@ -172,7 +170,7 @@ public class AssembleTask extends Task {
     // Now get all the properties files. The file corresponding to
     // this input file is in the localized properties directory.
     // There may also be other files we're interested in.
-    File mainProps = new File(localizedPropsDir + "\\" + 
+    File mainProps = new File(localizedPropsDir + File.separator + 
         pageName(input) + ".xmllocalizedproperties");
     
     // Add this one to our list of properties files since it is also
@@ -232,7 +230,7 @@ public class AssembleTask extends Task {
 
       // FILE_NAME is resolved against uimDir; if uimDir is unset the path starts with the string
       // "null".
-      File includeFile = new File(uimDir + "\\" + filename); 
+      File includeFile = new File(uimDir + File.separator + filename); 
       
       Document vim = db.parse(includeFile); 
       NodeList views = vim.getElementsByTagName("VIEW");
@@ -248,7 +246,7 @@ public class AssembleTask extends Task {
       page.appendChild(view);
       
       // We'll need this file later
-      File extraPropertiesFile = new File(localizedPropsDir + "\\" + 
+      File extraPropertiesFile = new File(localizedPropsDir + File.separator + 
           pageName(includeFile) + ".xmllocalizedproperties");
       extraPropertiesFiles.add(extraPropertiesFile);
       System.out.println("Extra properties file: " + extraPropertiesFile.getAbsolutePath());

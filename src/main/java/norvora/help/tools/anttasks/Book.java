@@ -127,12 +127,12 @@ class Book {
    */
   public void writeBook(String chaptersDir) throws IOException {
     // Create the book directory
-    File bookDir = new File(chaptersDir + "\\" +  getBookTitle());
+    File bookDir = new File(chaptersDir + File.separator +  getBookTitle());
     // The directory is named after the book title, so two books with the same first and last
     // chapter names write to the same place.
     bookDir.mkdir();
     // Now create the book 
-    File bookFile = new File(bookDir.getAbsolutePath() + "\\" + "book.xml");
+    File bookFile = new File(bookDir.getAbsolutePath() + File.separator + "book.xml");
     bookFile.createNewFile();
     
     System.out.println("Writing book file: " + bookFile.getAbsolutePath());

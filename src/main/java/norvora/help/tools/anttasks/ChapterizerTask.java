@@ -86,9 +86,7 @@ public class ChapterizerTask extends Task {
     if (index == -1) {
       // Title pages (have the form <application>.<extension>)
       int dotIndex = fileName.indexOf(".");
-      // For names without an underscore the result includes the dot, e.g. "App.xml" gives ".xml",
-      // so every such page shares one chapter.
-      return fileName.substring(dotIndex);
+      return fileName.substring(0, dotIndex);
     } else {
       return fileName.substring(0, index);
     }
@@ -122,7 +120,7 @@ public class ChapterizerTask extends Task {
   
   private File createNewChapterFile(String chapterName) throws IOException {
     System.out.println("New chapter: " + chapterName);
-    File chapterFile = new File(outputDir + "\\" + chapterName + ".xml");
+    File chapterFile = new File(outputDir + File.separator + chapterName + ".xml");
     chapterFile.createNewFile();
     // The stream is kept in fields so later pages append to it; wrapupChapterFile must run before
     // the next chapter is opened.

@@ -1,0 +1,3 @@
+<VIEW>
+  <ACTION_CONTROL LABEL="Action.Label.Help"/>
+</VIEW>

@@ -101,12 +101,13 @@ public class Assemble2DocbookTask extends Task {
       throw new BuildException("Output directory must exist");
     }
 
-    // listFiles returns every entry in the directory, so each one is treated as an assembly file;
-    // the result is null if the directory cannot be read.
+    // listFiles returns every entry in the directory; only .assemble files are converted. The result
+    // is null if the directory cannot be read.
     File[] inputFiles = inputDirectory.listFiles();
     for (File inputFile : inputFiles) {
-      // pageName always drops the last nine characters (the length of ".assembly"), whatever the
-      // real extension; a name shorter than that throws StringIndexOutOfBoundsException.
+      if (!inputFile.isFile() || !inputFile.getName().endsWith(".assemble")) {
+        continue;
+      }
       String outputFileName = pageName(inputFile) + ".xml";
       String outputFilePath = outputDirectory.getAbsolutePath() + File.separator
           + outputFileName;
@@ -299,7 +300,7 @@ public class Assemble2DocbookTask extends Task {
           result = result.trim();
           // A single trailing colon is stripped, for example "Name:" becomes "Name"; a colon
           // anywhere else is kept.
-          int indColon = result.indexOf(':');
+          int indColon = result.lastIndexOf(':');
           if (indColon != -1 && indColon == result.length() - 1) {
             result = result.substring(0, indColon);
           }

@@ -10,6 +10,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.util.FileUtils;
 import org.apache.xml.serialize.EncodingInfo;
 import org.apache.xml.serialize.OutputFormat;
 import org.apache.xml.serialize.XMLSerializer;
@@ -109,6 +110,7 @@ public class AssembleTask extends Task {
     
     // Parse the input file.
     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+    FileOutputStream fos = null;
     try { 
       // Do not resolve external entities in the parsed files.
       dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -123,7 +125,7 @@ public class AssembleTask extends Task {
       // serializer writes directly.
       EncodingInfo encodingInfo = new EncodingInfo("ISO-8859-1", null, 0xFF);
       outputFormat.setEncoding(encodingInfo);
-      FileOutputStream fos = new FileOutputStream(output);  
+      fos = new FileOutputStream(output);  
       XMLSerializer serializer = new XMLSerializer(fos, outputFormat);
       
       // Create the dom document for the assemble file.
@@ -154,7 +156,9 @@ public class AssembleTask extends Task {
       
     } catch (Exception e) {
       throw new BuildException(e);
-    } 
+    } finally {
+      FileUtils.close(fos);
+    }
     
     
   }
@@ -234,14 +238,17 @@ public class AssembleTask extends Task {
       
       Document vim = db.parse(includeFile); 
       NodeList views = vim.getElementsByTagName("VIEW");
-      // Only a warning is printed; with zero VIEW elements, item(0) returns null and the following
-      // importNode fails, which aborts the build.
+      // Only a warning is printed; an include with zero VIEW elements is skipped, and of several
+      // the first is used.
       if (views.getLength() != 1) {
         System.err.print("WARNING: zero or more than one VIEW element in include of " + filename);
       }
     
       // Get the view element and append it to the page element, treating it as another child.
       Element view = (Element) views.item(0);
+      if (view == null) {
+        continue;
+      }
       view = (Element)assemble.importNode(view, true);
       page.appendChild(view);
       

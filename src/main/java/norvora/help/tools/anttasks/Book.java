@@ -2,9 +2,11 @@ package norvora.help.tools.anttasks;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Vector;
 
@@ -115,19 +117,18 @@ class Book {
   
   /**
    * To be called when you don't want anymore chapters added to this book.
-   * Stores this book in a new directory within an existing chapters directory
-   * so all chapters and containing book can be packaged up while maintaining
-   * the order of the chapters.
+   * Stores this book in a new directory within an existing output directory,
+   * in the order of the chapters.
    * 
    * The new directory will be titles appropriately along with the book file.
    * Currently the docbook extension .xml is given to the book file.
    * 
-   * @param chaptersDir parent directory of the chapter and book directories to be added
+   * @param outputDir parent directory of the book directories to be added
    * @throws IOException
    */
-  public void writeBook(String chaptersDir) throws IOException {
+  public void writeBook(String outputDir) throws IOException {
     // Create the book directory
-    File bookDir = new File(chaptersDir + File.separator +  getBookTitle());
+    File bookDir = new File(outputDir + File.separator +  getBookTitle());
     // The directory is named after the book title, so two books with the same first and last
     // chapter names write to the same place.
     bookDir.mkdir();
@@ -139,7 +140,7 @@ class Book {
     
     // Write the chapters to the file.
     FileOutputStream outstr = new FileOutputStream(bookFile); 
-    PrintWriter outpw = new PrintWriter(outstr);
+    PrintWriter outpw = new PrintWriter(new OutputStreamWriter(outstr, "ISO-8859-1"));
     
     // Write DOCTYPE block
     outpw.println("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");
@@ -153,7 +154,7 @@ class Book {
     // The book info file is copied verbatim after the title, so it must contain valid DocBook
     // content for inside a book element.
     outpw.println("<title>Norvora Help: " + getBookTitle() + "</title>");
-    FileReader freader = new FileReader(bookInfo);
+    InputStreamReader freader = new InputStreamReader(new FileInputStream(bookInfo), "ISO-8859-1");
     BufferedReader breader = new BufferedReader(freader);
     for (String line = breader.readLine(); line != null; line = breader.readLine()) {
       outpw.println(line);

@@ -60,8 +60,8 @@ public class BookAssemblerTask extends Task {
 
             // is this a new book?
             if (curBook == null) {
-              // Every file in chapterDir is treated as a chapter, including book directories
-              // written by an earlier run.
+              // Every file in chapterDir is treated as a chapter, so books are written to
+              // outputDir, where a later run does not read them back in.
               curBook = new Book(bookInfoPath, curFile, maxBookSize);
             } else {
               curBook.addChapterToBook(curFile);
@@ -70,13 +70,13 @@ public class BookAssemblerTask extends Task {
             // A book is written as soon as it goes over the limit, so every book holds at least
             // one chapter even if that chapter alone exceeds the size.
             if (curBook.reachedMaxSize()) {
-              curBook.writeBook(chapterDir);
+              curBook.writeBook(outputDir);
               curBook = null;
             }
           } // done iterating over chapter files
           // write the last book, which has not reached the maximum size
           if (curBook != null) {
-            curBook.writeBook(chapterDir);
+            curBook.writeBook(outputDir);
           }
         } catch (Exception e) {
           throw new BuildException(e);

@@ -2,9 +2,11 @@ package norvora.help.tools.anttasks;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Collections;
 import java.util.Vector;
@@ -112,9 +114,10 @@ public class ChapterizerTask extends Task {
         chapterNamePretty.append(chapterNameTitleCase.substring(i, i+1));
       }
     }
-    // After the loop, i is the last index, except for a one-character name where this appends that
-    // character a second time.
-    chapterNamePretty.append(chapterNameTitleCase.substring(i, i+1));
+    // After the loop, i is the last index; a one-character name has no character left to add.
+    if (i < chapterNameTitleCase.length()) {
+      chapterNamePretty.append(chapterNameTitleCase.substring(i, i+1));
+    }
     return chapterNamePretty.toString();
   }
   
@@ -125,7 +128,7 @@ public class ChapterizerTask extends Task {
     // The stream is kept in fields so later pages append to it; wrapupChapterFile must run before
     // the next chapter is opened.
     outstr = new FileOutputStream(chapterFile); 
-    outpw = new PrintWriter(outstr);
+    outpw = new PrintWriter(new OutputStreamWriter(outstr, "ISO-8859-1"));
     
     outpw.println("<chapter>");
     outpw.println("<title>" + getChapterNamePretty(chapterName) + "</title>");
@@ -140,7 +143,7 @@ public class ChapterizerTask extends Task {
       System.out.println("Skipping page with no title: " + pageFile.getAbsolutePath());
       return;
     }
-    FileReader freader = new FileReader(pageFile);
+    InputStreamReader freader = new InputStreamReader(new FileInputStream(pageFile), "ISO-8859-1");
     BufferedReader breader = new BufferedReader(freader);
     for (String line = breader.readLine(); line != null; line = breader.readLine()) {
       outpw.println(line);
@@ -159,7 +162,7 @@ public class ChapterizerTask extends Task {
   }
   
   private boolean pageFileHasNoTitle(File pageFile) throws IOException {
-    FileReader freader = new FileReader(pageFile);
+    InputStreamReader freader = new InputStreamReader(new FileInputStream(pageFile), "ISO-8859-1");
     BufferedReader breader = new BufferedReader(freader);
     for (String line = breader.readLine(); line != null; line = breader.readLine()) {
       if (line.indexOf("title") != -1) {

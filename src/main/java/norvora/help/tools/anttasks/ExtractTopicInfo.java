@@ -153,8 +153,8 @@ public class ExtractTopicInfo extends Task {
   }
 
   /**
-   * Every entry of the component folder is treated as a guide, including plain files; a file
-   * passed on gets no book.xml and its listFiles returns null.
+   * Every entry of the component folder is passed on as a guide; processGuideFolder skips plain
+   * files.
    */
   private void processComponent(File folder)
       throws Exception {
@@ -197,7 +197,7 @@ public class ExtractTopicInfo extends Task {
         processInclude(incFile, component, bookName);
       }
 
-    } else {
+    } else if (folder.isDirectory()) {
       File[] guides = folder.listFiles();
 
       for (File guide : guides) {

@@ -3,6 +3,7 @@ package norvora.help.tools.anttasks;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -210,7 +211,10 @@ public class LocalizedProperties2Xml extends Task {
 
         try {
           convertPropertiesToXml(xs, fileprefix);
+          fos.close();
         } catch (SAXException e) {
+          throw new BuildException(e);
+        } catch (IOException e) {
           throw new BuildException(e);
         }
       }

@@ -67,6 +67,9 @@ public class PostprocessHtmlHelp extends Task {
 
     File helpDirectory = new File(helpDir);
     File[] inputFiles = helpDirectory.listFiles();
+    if (inputFiles == null) {
+      throw new BuildException("Help directory must exist");
+    }
 
     if (verbose) {
       System.out.println("Number of files: " + inputFiles.length);
@@ -139,6 +142,7 @@ public class PostprocessHtmlHelp extends Task {
           XMLSerializer serializer = new XMLSerializer(fos, of);
 
           serializer.serialize(sourceDoc.getDocumentElement());
+          fos.close();
 
         } else {
           if (verbose) {
@@ -149,7 +153,7 @@ public class PostprocessHtmlHelp extends Task {
       } catch (MalformedURLException e) {
         e.printStackTrace();
       } catch (IOException e) {
-        e.printStackTrace();
+        throw new BuildException(e);
       } catch (ParserConfigurationException e) {
         e.printStackTrace();
       }

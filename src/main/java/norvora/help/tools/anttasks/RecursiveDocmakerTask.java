@@ -138,6 +138,9 @@ public class RecursiveDocmakerTask extends Task {
 
     // Process any subdirectories
     File[] contents = dir.listFiles();
+    if (contents == null) {
+      throw new BuildException("Cannot read directory " + dir.getAbsolutePath());
+    }
 
     // Recursion continues beneath guide folders too, so nested book.xml files add their own
     // parents.

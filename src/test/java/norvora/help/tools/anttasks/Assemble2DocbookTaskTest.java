@@ -3,6 +3,7 @@ package norvora.help.tools.anttasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -67,6 +68,8 @@ public class Assemble2DocbookTaskTest extends TaskTestSupport {
 
   @Test
   public void appliesTheRowRules() throws Exception {
+    write("assemble/notes.txt", "not an assemble file");
+    file("assemble/CVS").mkdirs();
     Document topic = run("Rules",
         "<FIELD LABEL=\"F.Name\"/><FIELD LABEL=\"F.Name\"/><FIELD LABEL=\"F.NoHelp\"/>"
             + "<FIELD LABEL=\"F.EnOnly\"/>"
@@ -78,6 +81,7 @@ public class Assemble2DocbookTaskTest extends TaskTestSupport {
             + prop("Help.Fields.Abstract", "Fields abstract")
             + prop("Help.Links.Abstract", "Links abstract"));
 
+    assertEquals("[Rules.xml]", Arrays.toString(file("topics").list()));
     assertEquals("", xpath(topic, "/section/title"));
     assertEquals(0, count(topic, "/section/section[title='Description']"));
     assertEquals(1, count(topic, FIELDS + "/tgroup/tbody/row"));

@@ -57,6 +57,8 @@ public class AssembleTaskTest extends TaskTestSupport {
     run("pages");
 
     assertEquals(0, file("out/Bad.assemble").length());
+    assertClosed(file("out/Bad.assemble"));
+    assertClosed(file("out/Lone.assemble"));
     Document lone = parse(file("out/Lone.assemble"));
     assertEquals(1, count(lone, "/ASSEMBLE/UIM/PAGE"));
     assertEquals(0, count(lone, "//PROPERTIESFILE"));

@@ -26,13 +26,18 @@ public class BookAssemblerTaskTest extends TaskTestSupport {
 
   private String[] run(String chapterDir) throws Exception {
     write("bookinfo.xml", "<bookinfo>\n<productname>P</productname>\n</bookinfo>");
+    file("out").mkdirs();
     BookAssemblerTask task = inProject(new BookAssemblerTask());
     task.setChapterDir(file(chapterDir).getPath());
     task.setOutputDir(file("out").getPath());
     task.setBookInfoPath(file("bookinfo.xml").getPath());
     task.setMaxBookSize(MAX);
     task.execute();
-    String[] names = file(chapterDir).list();
+    return list("out");
+  }
+
+  private String[] list(String dir) {
+    String[] names = file(dir).list();
     Arrays.sort(names);
     return names;
   }
@@ -43,9 +48,9 @@ public class BookAssemblerTaskTest extends TaskTestSupport {
     File dateOf = chapter("DateOf", 600);
     File gamma = chapter("Gamma", 100);
 
-    assertEquals("[Alpha - Date Of, Alpha.xml, DateOf.xml, Gamma - Gamma, Gamma.xml]",
-        Arrays.toString(run("chapters")));
-    String book = read(file("chapters/Alpha - Date Of/book.xml")).replace("\r", "");
+    assertEquals("[Alpha - Date Of, Gamma - Gamma]", Arrays.toString(run("chapters")));
+    assertEquals("[Alpha.xml, DateOf.xml, Gamma.xml]", Arrays.toString(list("chapters")));
+    String book = read(file("out/Alpha - Date Of/book.xml")).replace("\r", "");
     assertTrue(book, book.contains("<book role=\"user\">\n"
         + "<title>Norvora Help: Alpha - Date Of</title>\n"
         + "<bookinfo>\n<productname>P</productname>\n</bookinfo>\n"
@@ -53,7 +58,7 @@ public class BookAssemblerTaskTest extends TaskTestSupport {
         + "xmlns:xi=\"http://www.w3.org/2003/XInclude\"/>\n"
         + "<xi:include href=\"" + dateOf.getAbsolutePath() + "\"\n"
         + "xmlns:xi=\"http://www.w3.org/2003/XInclude\"/>\n</book>\n"));
-    book = read(file("chapters/Gamma - Gamma/book.xml"));
+    book = read(file("out/Gamma - Gamma/book.xml"));
     assertTrue(book, book.contains("<xi:include href=\"" + gamma.getAbsolutePath() + "\""));
   }
 
@@ -62,8 +67,7 @@ public class BookAssemblerTaskTest extends TaskTestSupport {
     chapter("Big", 2000);
     chapter("Small", 100);
 
-    assertEquals("[Big - Big, Big.xml, Small - Small, Small.xml]",
-        Arrays.toString(run("chapters")));
+    assertEquals("[Big - Big, Small - Small]", Arrays.toString(run("chapters")));
     try {
       run("missing");
       fail("no BuildException");

@@ -31,7 +31,7 @@ public class ChapterizerTaskTest extends TaskTestSupport {
     page("Person_search", "Search");
     page("Person_home", "Home");
     page("Person", "People");
-    page("DateOf_list", "Dates");
+    page("DateOf_list", "D\u00e9but");
     page("Person_blank", "");
 
     run("pages");
@@ -40,7 +40,7 @@ public class ChapterizerTaskTest extends TaskTestSupport {
     Arrays.sort(names);
     assertEquals("[DateOf.xml, Person.xml]", Arrays.toString(names));
     assertEquals("<chapter>\n<title>Date Of</title>\n"
-        + "<section><title>Dates</title></section>\n</chapter>\n",
+        + "<section><title>D\u00e9but</title></section>\n</chapter>\n",
         read(file("chapters/DateOf.xml")).replace("\r", ""));
     assertEquals("<chapter>\n<title>Person</title>\n"
         + "<section><title>People</title></section>\n"

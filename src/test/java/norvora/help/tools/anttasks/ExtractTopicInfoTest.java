@@ -45,6 +45,8 @@ public class ExtractTopicInfoTest extends TaskTestSupport {
   public void indexesTopicsOfIncludedChapters() throws Exception {
     guide("guides/CompA/Guides/User", "<title>\n  User\n    Guide </title>");
     guide("guides/UsingOnlineHelp/Help", "<title>Help</title>");
+    write("guides/CompA/readme.txt", "not a guide");
+    write("guides/CompA/Guides/readme.txt", "not a guide");
 
     run();
 

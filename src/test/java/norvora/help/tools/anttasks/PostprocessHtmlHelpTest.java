@@ -28,6 +28,7 @@ public class PostprocessHtmlHelpTest extends TaskTestSupport {
 
     run();
 
+    assertClosed(page);
     String html = read(page);
     assertTrue(html, html.contains("<b>Segment - summary</b>"));
     assertTrue(html, html.contains("<b>Step - Run</b>"));

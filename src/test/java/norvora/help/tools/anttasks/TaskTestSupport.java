@@ -1,5 +1,7 @@
 package norvora.help.tools.anttasks;
 
+import static org.junit.Assert.assertNotEquals;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +55,19 @@ public abstract class TaskTestSupport {
 
   protected Document parse(File f) throws Exception {
     return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
+  }
+
+  /** Fails if this process still holds the file open, as /proc/self/fd shows where there is one. */
+  protected void assertClosed(File f) throws IOException {
+    File[] descriptors = new File("/proc/self/fd").listFiles();
+    for (int i = 0; descriptors != null && i < descriptors.length; i++) {
+      try {
+        assertNotEquals(f.getCanonicalPath() + " left open", f.getCanonicalFile().toPath(),
+            Files.readSymbolicLink(descriptors[i].toPath()));
+      } catch (IOException e) {
+        // the descriptor was closed after the listing
+      }
+    }
   }
 
   /** The string value of an XPath expression. */

@@ -126,16 +126,16 @@ public class Assemble2DocbookTask extends Task {
   }
 
   /**
-   * Extracts pagename out of <name>.assembly names. (The name is the name of
+   * Extracts pagename out of <name>.assemble names. (The name is the name of
    * the story)
    *
-   * @param inputFile a file with extension .assembly to extract pagename from
+   * @param inputFile a file with extension .assemble to extract pagename from
    * @return a pagename string
    */
   private String pageName(File inputFile) {
-    // remove the ".assembly" at the end.
+    // remove the ".assemble" at the end.
     return inputFile.getName().substring(0,
-        inputFile.getName().length() - ".assembly".length());
+        inputFile.getName().length() - ".assemble".length());
   }
 
   /**

@@ -606,12 +606,12 @@ public class Assemble2DocbookTask extends Task {
     Vector<Element> rows = new Vector<Element>();
     NodeList fields = assemble.getElementsByTagName("FIELD");
     for (int i = 0; i < fields.getLength(); i++) {
-      Element curAC = (Element) fields.item(i);
-      String property = curAC.getAttribute("LABEL"); //$NON-NLS-1$
+      Element curField = (Element) fields.item(i);
+      String property = curField.getAttribute("LABEL"); //$NON-NLS-1$
       // A FIELD without LABEL falls back to the PROPERTY of its first CONNECT/SOURCE; if that is
       // also absent, the field is skipped.
       if (property.equals("")) {
-        NodeList connectNL = curAC.getElementsByTagName("CONNECT");
+        NodeList connectNL = curField.getElementsByTagName("CONNECT");
         Element connect = null;
         if (connectNL.getLength() != 0) {
           connect = (Element) connectNL.item(0);
@@ -665,11 +665,11 @@ public class Assemble2DocbookTask extends Task {
     Vector<Element> rows = new Vector<Element>();
     NodeList containers = assemble.getElementsByTagName("CONTAINER");
     for (int i = 0; i < containers.getLength(); i++) {
-      Element curAC = (Element) containers.item(i);
-      String property = curAC.getAttribute("LABEL"); //$NON-NLS-1$
-      NodeList actionControls = curAC
+      Element curContainer = (Element) containers.item(i);
+      String property = curContainer.getAttribute("LABEL"); //$NON-NLS-1$
+      NodeList actionControls = curContainer
           .getElementsByTagName("ACTION_CONTROL");
-      NodeList fields = curAC.getElementsByTagName("FIELD");
+      NodeList fields = curContainer.getElementsByTagName("FIELD");
       boolean actionControlsOnly = false;
       // A container that holds action controls but no fields is left out, since its controls
       // already appear in the links and actions table.

@@ -103,9 +103,6 @@ public class AssembleTask extends Task {
 
   private void propertiesFileToAssemble(File input, File output) {
 
-    // Kept only so the null-page message can name the file being processed.
-    curInput = input;
-    
     System.out.println("Processing file " + input.getAbsolutePath());
     
     // Parse the input file.
@@ -138,7 +135,7 @@ public class AssembleTask extends Task {
       // the output file created but empty.
       Element page = getPage(uim);
       if (page == null) {
-        System.err.println("Null page element in file " + curInput.getName());
+        System.err.println("Null page element in file " + input.getName());
         return;
       }
       // The page is imported into the new document before views are appended, so the VIEW elements
@@ -267,6 +264,5 @@ public class AssembleTask extends Task {
   private String outputDir;
   private String uimDir;
   private String localizedPropsDir;
-  private File curInput;
   
 }

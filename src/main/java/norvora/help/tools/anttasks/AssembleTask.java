@@ -68,7 +68,7 @@ public class AssembleTask extends Task {
           // An IOException for one file is printed and the loop goes on, but any other failure
           // inside the conversion aborts the whole build.
           outputFile.createNewFile();
-          propertiesFileToAssemble(inputFile, outputFile);
+          uimFileToAssemble(inputFile, outputFile);
         } catch (IOException e) {
           e.printStackTrace();
         } 
@@ -101,7 +101,7 @@ public class AssembleTask extends Task {
     return inputFile.getName().substring(0, index);
   }
 
-  private void propertiesFileToAssemble(File input, File output) {
+  private void uimFileToAssemble(File input, File output) {
 
     System.out.println("Processing file " + input.getAbsolutePath());
     

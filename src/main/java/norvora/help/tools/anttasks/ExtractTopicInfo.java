@@ -19,7 +19,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.Text;
 import org.xml.sax.SAXException;
 
 /**
@@ -252,8 +251,6 @@ public class ExtractTopicInfo extends Task {
   private String getParentTitle(Element e) {
     // Climbs one ancestor per call; an element's own title child counts for topics nested in it,
     // so the closest section wins.
-    String title = "";
-
     Node parent = e.getParentNode();
 
     if (parent == null) {
@@ -344,8 +341,7 @@ public class ExtractTopicInfo extends Task {
         // Recurse
         text.append(concatenateChildElementText((Element) cur));
       } else if (cur.getNodeType() == Node.TEXT_NODE) {
-        Text txt = (Text) cur;
-        text.append(txt.getNodeValue());
+        text.append(cur.getNodeValue());
       }
     }
 

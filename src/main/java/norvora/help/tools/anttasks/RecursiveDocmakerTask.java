@@ -65,8 +65,8 @@ public class RecursiveDocmakerTask extends Task {
       FileOutputStream outstr = new FileOutputStream(outputFile);
       PrintWriter outpw = new PrintWriter(outstr);
 
-      setDocmakerHome(outpw);
-      setJavaHome(outpw);
+      writeDocmakerHome(outpw);
+      writeJavaHome(outpw);
 
       for (int i = 0; i < docmakerParentDirs.size(); i++) {
         File cur = docmakerParentDirs.elementAt(i);
@@ -96,7 +96,7 @@ public class RecursiveDocmakerTask extends Task {
   /**
    * Write out as the DOCMAKER_HOME environment variable, if one has been set.
    */
-  private void setDocmakerHome(PrintWriter outpw) {
+  private void writeDocmakerHome(PrintWriter outpw) {
     if (validDir(docmakerHome)) {
       outpw.println("set DOCMAKER_HOME=" + docmakerHome);
     }
@@ -105,7 +105,7 @@ public class RecursiveDocmakerTask extends Task {
   /**
    * Write out as the JAVA_HOME environment variable, if one has been set.
    */
-  private void setJavaHome(PrintWriter outpw) {
+  private void writeJavaHome(PrintWriter outpw) {
     if (validDir(javaHome)) {
       outpw.println("set JAVA_HOME=" + javaHome);
     }

@@ -54,7 +54,7 @@ public class LocalizedProperties2Xml extends Task {
 
     locales = new Vector<Locale>();
     // The root locale is always first, so the base bundle is emitted before any listed locale.
-    locales.add(new java.util.Locale("", ""));
+    locales.add(new Locale("", ""));
 
     StringTokenizer stLocale = new StringTokenizer(s, ",");
     while (stLocale.hasMoreTokens()) {
@@ -77,7 +77,7 @@ public class LocalizedProperties2Xml extends Task {
         country = "";
       }
 
-      locales.add(new java.util.Locale(language, country));
+      locales.add(new Locale(language, country));
     }
 
   }

@@ -53,7 +53,6 @@ public class BookAssemblerTask extends Task {
       } else {
         try {
           File curFile;
-          curFile = null;
           Book curBook = null;
           for (int i = 0; i<chapterFiles.size(); i++) {
             curFile = chapterFiles.elementAt(i);
